@@ -296,7 +296,8 @@ public class CFORCAT_SetupActivity extends AppCompatActivity {
                 if(isdnd&&iswritesetting&&isaccess&&isoverlay){
 
                 }
-                // Turning off removes both overlay views. Turning on only adds the manage view.
+                // Turning off removes both overlay views. Turning on replaces the manage view, as
+                // the service already added one when it connected.
                 // The button image is refreshed afterwards from the new state.
                 if(CFORCAT_MyUtils.getonoff()){
                     CFORCAT_MyUtils.setonoff(false);
@@ -305,6 +306,7 @@ public class CFORCAT_SetupActivity extends AppCompatActivity {
                 }
                 else {
                     CFORCAT_MyUtils.setonoff(true);
+                    CFORCAT_MyAccessibilityService.destroyView2();
                     CFORCAT_MyAccessibilityService.addManageView();
                 }
 

@@ -760,9 +760,8 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
                     }
                 }
             });
-            // The listener is attached before this call. When setProgress changes the value it
-            // also reaches onSeekChange, which writes the stream volume back through the same
-            // mapping. Example: 100 * 5 / 7 = 71 for ring level 5 of 7.
+            // Only shows the current level: a setProgress from code does not reach onSeekChange,
+            // so nothing is written back through the mapping (100 * 5 / 7 = 71 for ring 5 of 7).
             vseekRing.setProgress(maxProgressVal * currentRing / maxRing);
             vseekcall.setVolumeChangeListener(new CFORCAT_VolumeView.OnVolumeChange() {
                 @Override
@@ -989,8 +988,8 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
                 }
             });
 
-            // The listener is already attached, so a changed progress here also goes through
-            // onProgressChanged (fromUser false) and calls setStreamVolume.
+            // Only shows the current level: CFORCAT_VerticalSeekBar hands the listener the
+            // user's drags alone, so this setProgress calls no setStreamVolume.
             seekRing.setProgress(maxProgressVal * currentRing / maxRing);
 
 
@@ -1306,12 +1305,7 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
                     } else if (cur == 5) {
                         vseekRing.setProgress(maxProgressVal * currentRing / maxRing);
 
-                    } else if (cur == 1 && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
-                        currentRing += 1;
-                        audioManager.setStreamVolume(AudioManager.STREAM_RING, currentRing++, 0);
-                        if (currentRing > maxRing) {
-                            currentRing = maxRing;
-                        }
+                    } else if (cur == 1) {
                         seekRing.setProgress(maxProgressVal * currentRing / maxRing);
                     }
                     CFORCAT_MyAccessibilityService.this.hideafterTime();

@@ -1,0 +1,92 @@
+package bkm.cforcat.volumepanel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import bkm.cforcat.volumepanel.services.CFORCAT_MyAccessibilityService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The host's part, as Android and the user do it, shared by the tests and the start. */
+public class AppHost {
+
+    /** What a user grants in system settings for the panel to work. */
+    public static void grantAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, CFORCAT_MyAccessibilityService.class).flattenToString());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        setWriteSettings(AppOpsManager.MODE_ALLOWED);
+    }
+
+    public static void setWriteSettings(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** Gives the device a camera with a flash, then creates and connects the service. */
+    public static CFORCAT_MyAccessibilityService connect() {
+        CFORCAT_MyAccessibilityService.ChangedParams = null;
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", flash);
+        CFORCAT_MyAccessibilityService service = Robolectric.buildService(CFORCAT_MyAccessibilityService.class).create().get();
+        service.onServiceConnected();
+        idle();
+        return service;
+    }
+
+    /** The overlay windows on screen (the screens' own windows left out). */
+    public static List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(CFORCAT_MyAccessibilityService.mWindowManager);
+        List<View> overlays = new ArrayList<>();
+        for (View view : wm.getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A finger at raw (x, y): the view gets the event with the same coordinates. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
