@@ -6,6 +6,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -26,11 +27,29 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The host's part, as Android and the user do it, shared by the tests and the start. */
 public class AppHost {
+
+    /**
+     * A new app process: the service keeps its panel in static fields, which a real process
+     * loses when it ends, but a test JVM keeps from one test to the next.
+     */
+    public static void freshProcess() {
+        try {
+            for (String name : new String[]{"cn", "mWindowManager", "floatView", "ChangedParams", "hideRunnable"}) {
+                Field field = CFORCAT_MyAccessibilityService.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        CFORCAT_SetupActivity.mContext = null;
+    }
 
     /** What a user grants in system settings for the panel to work. */
     public static void grantAll() {
@@ -51,11 +70,17 @@ public class AppHost {
 
     /** Gives the device a camera with a flash, then creates and connects the service. */
     public static CFORCAT_MyAccessibilityService connect() {
-        CFORCAT_MyAccessibilityService.ChangedParams = null;
         Application app = RuntimeEnvironment.getApplication();
-        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", flash);
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        try {
+            if (cameras.getCameraIdList().length == 0) {
+                CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+                shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+                shadowOf(cameras).addCamera("0", flash);
+            }
+        } catch (CameraAccessException e) {
+            throw new AssertionError(e);
+        }
         CFORCAT_MyAccessibilityService service = Robolectric.buildService(CFORCAT_MyAccessibilityService.class).create().get();
         service.onServiceConnected();
         idle();

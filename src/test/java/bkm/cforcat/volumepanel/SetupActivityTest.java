@@ -22,6 +22,7 @@ import bkm.cforcat.volumepanel.services.CFORCAT_MyAccessibilityService;
 
 import com.google.android.gms.ads.AdView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SetupActivityTest {
+
+    @Before
+    public void freshProcess() {
+        AppHost.freshProcess();
+    }
 
     private CFORCAT_SetupActivity open() {
         CFORCAT_SetupActivity activity = Robolectric.buildActivity(CFORCAT_SetupActivity.class).setup().get();
