@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import bkm.cforcat.volumepanel.Utils.CFORCAT_VolumeView;
 import bkm.cforcat.volumepanel.services.CFORCAT_MyAccessibilityService;
 
 import org.robolectric.Robolectric;
@@ -101,6 +102,17 @@ public class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The level a CFORCAT_VolumeView shows (0..100). */
+    public static int progressOf(CFORCAT_VolumeView slider) {
+        try {
+            Field progress = CFORCAT_VolumeView.class.getDeclaredField("progress");
+            progress.setAccessible(true);
+            return progress.getInt(slider);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static int imageOf(ImageView view) {

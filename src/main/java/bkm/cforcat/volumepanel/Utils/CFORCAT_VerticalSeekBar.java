@@ -14,10 +14,6 @@ public class CFORCAT_VerticalSeekBar extends SeekBar {
 
     private OnSeekBarChangeListener listener;
 
-    public CFORCAT_VerticalSeekBar(Context context) {
-        super(context);
-    }
-
     public CFORCAT_VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

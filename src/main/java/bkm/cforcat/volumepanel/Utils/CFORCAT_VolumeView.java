@@ -28,10 +28,6 @@ public class CFORCAT_VolumeView extends View {
     private OnVolumeChange listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CFORCAT_VolumeView(Context context) {
-        this(context, null);
-    }
-
     public CFORCAT_VolumeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0x99FFFFFF);
@@ -44,10 +40,6 @@ public class CFORCAT_VolumeView extends View {
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(SCALE, progress));
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     public void setVolumeChangeListener(OnVolumeChange listener) {

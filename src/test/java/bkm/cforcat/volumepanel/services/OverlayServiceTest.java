@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.KeyguardManager;
+import android.app.admin.DeviceAdminInfo;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -65,6 +73,23 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void manifestRegistersTheServiceWithKeyFilteringAndTheAdminWithForceLock() throws Exception {
+        Intent bind = new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        ResolveInfo service = app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA).get(0);
+        assertEquals(CFORCAT_MyAccessibilityService.class.getName(), service.serviceInfo.name);
+        assertEquals(Manifest.permission.BIND_ACCESSIBILITY_SERVICE, service.serviceInfo.permission);
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo(service, app);
+        assertTrue((info.flags & AccessibilityServiceInfo.FLAG_REQUEST_FILTER_KEY_EVENTS) != 0);
+        assertTrue((info.getCapabilities() & AccessibilityServiceInfo.CAPABILITY_CAN_REQUEST_FILTER_KEY_EVENTS) != 0);
+        assertEquals(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, info.eventTypes);
+
+        Intent enable = new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setPackage(app.getPackageName());
+        ResolveInfo admin = app.getPackageManager().queryBroadcastReceivers(enable, PackageManager.GET_META_DATA).get(0);
+        assertEquals(Manifest.permission.BIND_DEVICE_ADMIN, admin.activityInfo.permission);
+        assertTrue(new DeviceAdminInfo(app, admin).usesPolicy(DeviceAdminInfo.USES_POLICY_FORCE_LOCK));
+    }
+
+    @Test
     public void connectAddsOneCollapsedWindowOnTheStoredSideAndHeight() {
         store("y", 25);
         AppHost.connect();
@@ -106,7 +131,7 @@ public class OverlayServiceTest {
     private int ringSlider() {
         return CFORCAT_MyAccessibilityService.which_flag == 1
                 ? CFORCAT_MyAccessibilityService.seekRing.getProgress()
-                : CFORCAT_MyAccessibilityService.vseekRing.getProgress();
+                : AppHost.progressOf(CFORCAT_MyAccessibilityService.vseekRing);
     }
 
     @Test
