@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import bkm.cforcat.volumepanel.Utils.CFORCAT_MyUtils;
 import bkm.cforcat.volumepanel.Utils.CFORCAT_VerticalSeekBar;
 import bkm.cforcat.volumepanel.Utils.CFORCAT_VolumeView;
-import bkm.cforcat.volumepanel.services.CFORCAT_MyAccessibilityService;
 
 import com.google.android.gms.ads.AdView;
 

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
-import android.widget.SeekBar;
 
 import bkm.cforcat.volumepanel.AppHost;
 import bkm.cforcat.volumepanel.Utils.CFORCAT_MyUtils;
@@ -210,6 +208,15 @@ public class OverlayServiceTest {
         assertFalse(CFORCAT_MyUtils.pref.getBoolean("isleft", true));
     }
 
+    /** The panel's sliders, in the order ring, call, music, alarm. */
+    private static View[] sliders(int style) {
+        return style == 0
+                ? new View[]{CFORCAT_MyAccessibilityService.vseekRing, CFORCAT_MyAccessibilityService.vseekcall,
+                CFORCAT_MyAccessibilityService.vseekMusic, CFORCAT_MyAccessibilityService.vseekAlarm}
+                : new View[]{CFORCAT_MyAccessibilityService.seekRing, CFORCAT_MyAccessibilityService.seekcall,
+                CFORCAT_MyAccessibilityService.seekMusic, CFORCAT_MyAccessibilityService.seekAlarm};
+    }
+
     @Test
     public void eachSliderSetsItsOwnStreamAndHoldsOffTheAutoHide() {
         int[] streams = {AudioManager.STREAM_RING, AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_MUSIC, AudioManager.STREAM_ALARM};
@@ -218,28 +225,22 @@ public class OverlayServiceTest {
             store("timeout", 1000L);
             for (int stream : streams) audio.setStreamVolume(stream, 0, 0);
             AppHost.connect();
-            openPanel();
-            View[] sliders = style == 0
-                    ? new View[]{CFORCAT_MyAccessibilityService.vseekRing, CFORCAT_MyAccessibilityService.vseekcall,
-                    CFORCAT_MyAccessibilityService.vseekMusic, CFORCAT_MyAccessibilityService.vseekAlarm}
-                    : new View[]{CFORCAT_MyAccessibilityService.seekRing, CFORCAT_MyAccessibilityService.seekcall,
-                    CFORCAT_MyAccessibilityService.seekMusic, CFORCAT_MyAccessibilityService.seekAlarm};
-            for (int i = 0; i < sliders.length; i++) {
-                View slider = sliders[i];
+            for (int i = 0; i < streams.length; i++) {
+                openPanel();
+                View slider = sliders(style)[i];
                 int max = audio.getStreamMaxVolume(streams[i]);
                 AppHost.touch(slider, MotionEvent.ACTION_DOWN, 5, slider.getHeight() / 4f);
                 // style 0: 3/4 of 400 steps is 75 of 100; style 1: 15 - round(3.75) = 11 of 15
                 int expected = style == 0 ? 75 * max / 100 : 11 * max / 15;
                 assertEquals(expected, audio.getStreamVolume(streams[i]));
-                for (int other = 0; other < streams.length; other++) {
-                    if (other > i) assertEquals(0, audio.getStreamVolume(streams[other]));
+                for (int other = i + 1; other < streams.length; other++) {
+                    assertEquals(0, audio.getStreamVolume(streams[other]));
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
                 assertTrue(open());
                 AppHost.touch(slider, MotionEvent.ACTION_UP, 5, slider.getHeight() / 4f);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
                 assertFalse(open());
-                openPanel();
             }
             CFORCAT_MyAccessibilityService.destroyView2();
         }
