@@ -119,6 +119,32 @@ public class AppHost {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** A finger at (x, y) on the screen, given to the overlay's root view as Android gives it. */
+    public static void touchOverlay(int action, float[] at) {
+        View root = CFORCAT_MyAccessibilityService.floatView;
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        event.offsetLocation(-window.x, -window.y);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The screen point at (x, y) inside a view of the overlay. */
+    public static float[] onScreen(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) CFORCAT_MyAccessibilityService.floatView.getLayoutParams();
+        return new float[]{window.x + at[0] + x, window.y + at[1] + y};
+    }
+
+    /** A finger on the handle's bar: it opens the panel. */
+    public static void openPanel() {
+        View bar = CFORCAT_MyAccessibilityService.bar_view;
+        touchOverlay(MotionEvent.ACTION_DOWN, onScreen(bar, bar.getWidth() / 2f, bar.getHeight() / 2f));
+        idle();
+    }
+
     /** A finger at raw (x, y): the view gets the event with the same coordinates. */
     public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

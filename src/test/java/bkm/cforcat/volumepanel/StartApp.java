@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -44,8 +43,7 @@ public class StartApp {
         ScrollView rows = (ScrollView) settings.findViewById(R.id.line).getParent().getParent();
         save(rows.getChildAt(0), "settings.png");
 
-        AppHost.touch(CFORCAT_MyAccessibilityService.bar_view, MotionEvent.ACTION_DOWN, 0, 0);
-        AppHost.idle();
+        AppHost.openPanel();
         save(CFORCAT_MyAccessibilityService.floatView, "panel.png");
     }
 

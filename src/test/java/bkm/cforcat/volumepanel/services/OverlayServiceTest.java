@@ -65,11 +65,6 @@ public class OverlayServiceTest {
                 && CFORCAT_MyAccessibilityService.view_lay.getVisibility() == View.GONE;
     }
 
-    private static void openPanel() {
-        AppHost.touch(CFORCAT_MyAccessibilityService.bar_view, MotionEvent.ACTION_DOWN, 0, 0);
-        AppHost.idle();
-    }
-
     @Test
     public void manifestRegistersTheServiceWithKeyFilteringAndTheAdminWithForceLock() throws Exception {
         Intent bind = new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName());
@@ -176,7 +171,7 @@ public class OverlayServiceTest {
     public void touchingTheBarOpensThePanelUntilTheTimeout() {
         store("timeout", 2000L);
         AppHost.connect();
-        openPanel();
+        AppHost.openPanel();
         assertTrue(open());
         assertEquals(View.VISIBLE, CFORCAT_MyAccessibilityService.extra_panel.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
@@ -186,23 +181,32 @@ public class OverlayServiceTest {
         assertEquals(View.VISIBLE, CFORCAT_MyAccessibilityService.view_lay.getVisibility());
     }
 
+    /** A screen point on the handle beside its bar, moved by (dx, dy). */
+    private static float[] besideTheBar(float dx, float dy) {
+        View handle = CFORCAT_MyAccessibilityService.view_lay, bar = CFORCAT_MyAccessibilityService.bar_view;
+        float x = bar.getLeft() > 0 ? 1 : handle.getWidth() - 1;
+        float[] at = AppHost.onScreen(handle, x, bar.getTop() + bar.getHeight() / 2f);
+        return new float[]{at[0] + dx, at[1] + dy};
+    }
+
     @Test
     public void draggingTheHandleMovesTheWindowAndSnapsToTheNearerEdge() {
         AppHost.connect();
-        View handle = CFORCAT_MyAccessibilityService.view_lay;
         int w = CFORCAT_MyAccessibilityService.screenW;
         int x0 = CFORCAT_MyAccessibilityService.params.x, y0 = CFORCAT_MyAccessibilityService.params.y;
 
-        AppHost.touch(handle, MotionEvent.ACTION_DOWN, 200, 300);
-        AppHost.touch(handle, MotionEvent.ACTION_MOVE, 150, 340);
+        float[] down = besideTheBar(0, 0);
+        AppHost.touchOverlay(MotionEvent.ACTION_DOWN, down);
+        AppHost.touchOverlay(MotionEvent.ACTION_MOVE, besideTheBar(-50, 40));
         assertEquals(x0 - 50, CFORCAT_MyAccessibilityService.ChangedParams.x);
         assertEquals(y0 + 40, CFORCAT_MyAccessibilityService.ChangedParams.y);
-        AppHost.touch(handle, MotionEvent.ACTION_UP, w / 2 - 1, 340);
+        AppHost.touchOverlay(MotionEvent.ACTION_UP, new float[]{w / 2 - 1, down[1] + 40});
         assertEquals(0, CFORCAT_MyAccessibilityService.params.x);
         assertTrue(CFORCAT_MyUtils.pref.getBoolean("isleft", false));
+        AppHost.idle();
 
-        AppHost.touch(handle, MotionEvent.ACTION_DOWN, 10, 340);
-        AppHost.touch(handle, MotionEvent.ACTION_UP, w / 2 + 1, 340);
+        AppHost.touchOverlay(MotionEvent.ACTION_DOWN, besideTheBar(0, 0));
+        AppHost.touchOverlay(MotionEvent.ACTION_UP, new float[]{w / 2 + 1, down[1] + 40});
         assertEquals(w - 10 * w / 1080, CFORCAT_MyAccessibilityService.params.x);
         assertEquals(y0 + 40, CFORCAT_MyAccessibilityService.params.y);
         assertFalse(CFORCAT_MyUtils.pref.getBoolean("isleft", true));
@@ -226,7 +230,7 @@ public class OverlayServiceTest {
             for (int stream : streams) audio.setStreamVolume(stream, 0, 0);
             AppHost.connect();
             for (int i = 0; i < streams.length; i++) {
-                openPanel();
+                AppHost.openPanel();
                 View slider = sliders(style)[i];
                 int max = audio.getStreamMaxVolume(streams[i]);
                 AppHost.touch(slider, MotionEvent.ACTION_DOWN, 5, slider.getHeight() / 4f);
@@ -262,7 +266,7 @@ public class OverlayServiceTest {
         CFORCAT_MyAccessibilityService.torch_flag = false;
         CFORCAT_MyAccessibilityService.bluetooth_flag = false;
         AppHost.connect();
-        openPanel();
+        AppHost.openPanel();
         CameraManager camera = app.getSystemService(CameraManager.class);
         CFORCAT_MyAccessibilityService.torch.performClick();
         assertTrue(shadowOf(camera).getTorchMode("0"));
@@ -294,7 +298,7 @@ public class OverlayServiceTest {
     @Test
     public void panelArrowClosesToTheHandle() {
         AppHost.connect();
-        openPanel();
+        AppHost.openPanel();
         CFORCAT_MyAccessibilityService.more_lay.performClick();
         assertFalse(open());
         assertEquals(View.VISIBLE, CFORCAT_MyAccessibilityService.view_lay.getVisibility());
