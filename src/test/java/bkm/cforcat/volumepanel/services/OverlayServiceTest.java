@@ -181,12 +181,11 @@ public class OverlayServiceTest {
         assertEquals(View.VISIBLE, CFORCAT_MyAccessibilityService.view_lay.getVisibility());
     }
 
-    /** A screen point on the handle beside its bar, moved by (dx, dy). */
-    private static float[] besideTheBar(float dx, float dy) {
+    /** A screen point on the handle beside its bar. */
+    private static float[] besideTheBar() {
         View handle = CFORCAT_MyAccessibilityService.view_lay, bar = CFORCAT_MyAccessibilityService.bar_view;
         float x = bar.getLeft() > 0 ? 1 : handle.getWidth() - 1;
-        float[] at = AppHost.onScreen(handle, x, bar.getTop() + bar.getHeight() / 2f);
-        return new float[]{at[0] + dx, at[1] + dy};
+        return AppHost.onScreen(handle, x, bar.getTop() + bar.getHeight() / 2f);
     }
 
     @Test
@@ -195,9 +194,9 @@ public class OverlayServiceTest {
         int w = CFORCAT_MyAccessibilityService.screenW;
         int x0 = CFORCAT_MyAccessibilityService.params.x, y0 = CFORCAT_MyAccessibilityService.params.y;
 
-        float[] down = besideTheBar(0, 0);
+        float[] down = besideTheBar();
         AppHost.touchOverlay(MotionEvent.ACTION_DOWN, down);
-        AppHost.touchOverlay(MotionEvent.ACTION_MOVE, besideTheBar(-50, 40));
+        AppHost.touchOverlay(MotionEvent.ACTION_MOVE, new float[]{down[0] - 50, down[1] + 40});
         assertEquals(x0 - 50, CFORCAT_MyAccessibilityService.ChangedParams.x);
         assertEquals(y0 + 40, CFORCAT_MyAccessibilityService.ChangedParams.y);
         AppHost.touchOverlay(MotionEvent.ACTION_UP, new float[]{w / 2 - 1, down[1] + 40});
@@ -205,7 +204,7 @@ public class OverlayServiceTest {
         assertTrue(CFORCAT_MyUtils.pref.getBoolean("isleft", false));
         AppHost.idle();
 
-        AppHost.touchOverlay(MotionEvent.ACTION_DOWN, besideTheBar(0, 0));
+        AppHost.touchOverlay(MotionEvent.ACTION_DOWN, besideTheBar());
         AppHost.touchOverlay(MotionEvent.ACTION_UP, new float[]{w / 2 + 1, down[1] + 40});
         assertEquals(w - 10 * w / 1080, CFORCAT_MyAccessibilityService.params.x);
         assertEquals(y0 + 40, CFORCAT_MyAccessibilityService.params.y);
