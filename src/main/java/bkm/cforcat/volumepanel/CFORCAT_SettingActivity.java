@@ -235,18 +235,18 @@ public class CFORCAT_SettingActivity extends AppCompatActivity {
 
 
 
-        ((GradientDrawable)color_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("color", R.color.black));
+        ((GradientDrawable)color_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("color", getResources().getColor(R.color.black)));
 
-        ((GradientDrawable)noti_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("noti_color", R.color.black));
-        ((GradientDrawable)music_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("music_color", R.color.black));
-        ((GradientDrawable)alarm_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("alarm_color", R.color.black));
-        ((GradientDrawable)call_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("call_color", R.color.black));
+        ((GradientDrawable)noti_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("noti_color", getResources().getColor(R.color.black)));
+        ((GradientDrawable)music_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("music_color", getResources().getColor(R.color.black)));
+        ((GradientDrawable)alarm_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("alarm_color", getResources().getColor(R.color.black)));
+        ((GradientDrawable)call_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("call_color", getResources().getColor(R.color.black)));
 
         if(CFORCAT_MyUtils.pref.getInt("bg_color", 1) == 1 && CFORCAT_MyUtils.pref.getInt("select", 0) == 0){
-            ((GradientDrawable)bgcolor_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("bg_color", R.color.back_black));
+            ((GradientDrawable)bgcolor_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("bg_color", getResources().getColor(R.color.back_black)));
         }
         else{
-            ((GradientDrawable)bgcolor_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("bg_color", R.color.back_black));
+            ((GradientDrawable)bgcolor_iv.getBackground()).setColor(CFORCAT_MyUtils.pref.getInt("bg_color", getResources().getColor(R.color.back_black)));
         }
 
 

@@ -41,7 +41,7 @@ public class AppHost {
      */
     public static void freshProcess() {
         try {
-            for (String name : new String[]{"cn", "mWindowManager", "floatView", "ChangedParams", "hideRunnable"}) {
+            for (String name : new String[]{"cn", "mWindowManager", "floatView", "ChangedParams", "hideRunnable", "mCameraId"}) {
                 Field field = CFORCAT_MyAccessibilityService.class.getDeclaredField(name);
                 field.setAccessible(true);
                 field.set(null, null);

@@ -61,6 +61,9 @@ public class SettingActivityTest {
         assertEquals(4000, CFORCAT_MyUtils.pref.getLong("timeout", 0));
         assertEquals(R.drawable.left_press, AppHost.imageOf(activity.findViewById(R.id.btnleft)));
         assertEquals(Color.RED, swatch(activity, R.id.music_iv));
+        // colours not picked yet show their defaults
+        assertEquals(Color.BLACK, swatch(activity, R.id.color_iv));
+        assertEquals(activity.getResources().getColor(R.color.back_black), swatch(activity, R.id.bgcolor_iv));
         assertTrue(((FrameLayout) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
     }
 

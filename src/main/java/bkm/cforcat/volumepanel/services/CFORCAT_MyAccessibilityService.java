@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
@@ -222,7 +223,7 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
             bar_view.setVisibility(View.VISIBLE);
             view_lay.setVisibility(View.VISIBLE);
 
-            bar_view.setBackgroundColor(pref.getInt("color", R.color.black));
+            bar_view.setBackgroundColor(pref.getInt("color", cn.getResources().getColor(R.color.black)));
 
             //Change Colors
             if (cur == 0) {
@@ -459,9 +460,9 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
             mCameraManager = (CameraManager) cn.getSystemService(CAMERA_SERVICE);
 
             try {
-                // The torch always uses the first camera ID in the list.
+                // The torch always uses the first camera ID in the list; with no camera it has none.
                 mCameraId = mCameraManager.getCameraIdList()[0];
-            } catch (CameraAccessException e) {
+            } catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
 
                 e.printStackTrace();
 
@@ -606,13 +607,13 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
 
 
     /**
-     * setTorchMode exists from API 23, so below that this does nothing. Camera access errors are
-     * only logged.
+     * setTorchMode exists from API 23, so below that this does nothing, as it does on a device
+     * with no camera. Camera access errors are only logged.
      */
     public static void switchFlashLight(boolean status) {
 
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (mCameraId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mCameraManager.setTorchMode(mCameraId, status);
             }
         } catch (CameraAccessException e) {
@@ -897,7 +898,7 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
 
 
                 seekRing.setProgressDrawable(bg);
-                seekRing.setSecondaryProgress(cn.getResources().getColor(R.color.grey));
+                seekRing.setSecondaryProgressTintList(ColorStateList.valueOf(cn.getResources().getColor(R.color.grey)));
                 seekRing.setThumb(thumbIcon);
             }
 

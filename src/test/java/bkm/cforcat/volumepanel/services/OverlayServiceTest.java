@@ -33,6 +33,7 @@ import bkm.cforcat.volumepanel.Utils.CFORCAT_MyUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -94,6 +95,15 @@ public class OverlayServiceTest {
         assertEquals(View.VISIBLE, CFORCAT_MyAccessibilityService.view_lay.getVisibility());
         assertEquals(w - 10 * w / 1080, CFORCAT_MyAccessibilityService.params.x);
         assertEquals((h - 618 * h / 1920) * 25 / 100, CFORCAT_MyAccessibilityService.params.y);
+    }
+
+    @Test
+    public void connectsAndTapsTheTorchOnADeviceWithoutACamera() {
+        store("flash_flag", "on");
+        Robolectric.buildService(CFORCAT_MyAccessibilityService.class).create().get().onServiceConnected();
+        assertEquals(1, AppHost.windows().size());
+        AppHost.openPanel();
+        CFORCAT_MyAccessibilityService.torch.performClick();
     }
 
     @Test
