@@ -633,10 +633,10 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
         if (flag == 0 || flag == 2 || flag == 5) {
 
             maxProgressVal = 100;
-            vseekRing = (CFORCAT_VolumeView) floatView.findViewById(R.id.seekring);
-            vseekMusic = (CFORCAT_VolumeView) floatView.findViewById(R.id.seekmusic);
-            vseekAlarm = (CFORCAT_VolumeView) floatView.findViewById(R.id.seekAlarm);
-            vseekcall = (CFORCAT_VolumeView) floatView.findViewById(R.id.seekcall);
+            vseekRing = floatView.findViewById(R.id.seekring);
+            vseekMusic = floatView.findViewById(R.id.seekmusic);
+            vseekAlarm = floatView.findViewById(R.id.seekAlarm);
+            vseekcall = floatView.findViewById(R.id.seekcall);
             btn_music = floatView.findViewById(R.id.btnmusic);
             btn_alarm = floatView.findViewById(R.id.btnalarm);
             btn_call = floatView.findViewById(R.id.btncall);
@@ -1164,7 +1164,7 @@ public class CFORCAT_MyAccessibilityService extends AccessibilityService {
 
             if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
 
-                Log.e("AAA", "Package Name : " + (String) event.getPackageName());
+                Log.e("AAA", "Package Name : " + event.getPackageName());
 
             }
         }else{
