@@ -142,56 +142,56 @@ public class CFORCAT_SettingActivity extends AppCompatActivity {
         // The instance is discarded. Everything below goes through the static pref and editor
         // fields of CFORCAT_MyUtils.
         new CFORCAT_MyUtils(mContext);
-        top_lay=(LinearLayout)findViewById(R.id.top_lay);
-        back=(ImageView)findViewById(R.id.back);
-        line=(ImageView)findViewById(R.id.line);
-        line1=(ImageView)findViewById(R.id.line1);
-        line2=(ImageView)findViewById(R.id.line2);
-        line3=(ImageView)findViewById(R.id.line3);
-        line4=(ImageView)findViewById(R.id.line4);
-        line5=(ImageView)findViewById(R.id.line5);
-        line6=(ImageView)findViewById(R.id.line6);
-        line7=(ImageView)findViewById(R.id.line7);
-        line8=(ImageView)findViewById(R.id.line8);
-        line9=(ImageView)findViewById(R.id.line9);
-        line10=(ImageView)findViewById(R.id.line10);
-        line11=(ImageView)findViewById(R.id.line11);
-        line12=(ImageView)findViewById(R.id.line12);
-        line13=(ImageView)findViewById(R.id.line13);
+        top_lay=findViewById(R.id.top_lay);
+        back=findViewById(R.id.back);
+        line=findViewById(R.id.line);
+        line1=findViewById(R.id.line1);
+        line2=findViewById(R.id.line2);
+        line3=findViewById(R.id.line3);
+        line4=findViewById(R.id.line4);
+        line5=findViewById(R.id.line5);
+        line6=findViewById(R.id.line6);
+        line7=findViewById(R.id.line7);
+        line8=findViewById(R.id.line8);
+        line9=findViewById(R.id.line9);
+        line10=findViewById(R.id.line10);
+        line11=findViewById(R.id.line11);
+        line12=findViewById(R.id.line12);
+        line13=findViewById(R.id.line13);
 
-        seek_bg=(LinearLayout)findViewById(R.id.seek_bg);
+        seek_bg=findViewById(R.id.seek_bg);
 
-        seekVerticalPos=(SeekBar)findViewById(R.id.seekVerticalPos);
-        setverticalpos=(TextView)findViewById(R.id.setverticalpos);
+        seekVerticalPos=findViewById(R.id.seekVerticalPos);
+        setverticalpos=findViewById(R.id.setverticalpos);
 
-        layvertical=(LinearLayout)findViewById(R.id.layvertical);
+        layvertical=findViewById(R.id.layvertical);
 
-        laytimeout=(LinearLayout)findViewById(R.id.laytimeout);
+        laytimeout=findViewById(R.id.laytimeout);
 
-        seektimeout=(SeekBar)findViewById(R.id.seektimeout);
-        settimeout=(TextView)findViewById(R.id.settimeout);
+        seektimeout=findViewById(R.id.seektimeout);
+        settimeout=findViewById(R.id.settimeout);
 
-        btnleft=(ImageView)findViewById(R.id.btnleft);
+        btnleft=findViewById(R.id.btnleft);
 
-        btnright=(ImageView)findViewById(R.id.btnright);
+        btnright=findViewById(R.id.btnright);
 
-        color_iv=(View)findViewById(R.id.color_iv);
-        flash_switch=(ImageView)findViewById(R.id.flash_switch);
+        color_iv=findViewById(R.id.color_iv);
+        flash_switch=findViewById(R.id.flash_switch);
 
-        blue_switch=(ImageView)findViewById(R.id.blue_switch);
-        lock_switch=(ImageView)findViewById(R.id.lock_switch);
-        rotate_switch=(ImageView)findViewById(R.id.rotate_switch);
-        bgcolor_iv=(View)findViewById(R.id.bgcolor_iv);
-        noti_iv=(View)findViewById(R.id.noti_iv);
-        music_iv=(View)findViewById(R.id.music_iv);
-        alarm_iv=(View)findViewById(R.id.alarm_iv);
-        call_iv=(View)findViewById(R.id.call_iv);
+        blue_switch=findViewById(R.id.blue_switch);
+        lock_switch=findViewById(R.id.lock_switch);
+        rotate_switch=findViewById(R.id.rotate_switch);
+        bgcolor_iv=findViewById(R.id.bgcolor_iv);
+        noti_iv=findViewById(R.id.noti_iv);
+        music_iv=findViewById(R.id.music_iv);
+        alarm_iv=findViewById(R.id.alarm_iv);
+        call_iv=findViewById(R.id.call_iv);
 
 
-        noti_seek_iv=(View)findViewById(R.id.noti_seek_iv);
-        music_seek_iv=(View)findViewById(R.id.music_seek_iv);
-        call_seek_iv=(View)findViewById(R.id.call_seek_iv);
-        alarm_seek_iv=(View)findViewById(R.id.alarm_seek_iv);
+        noti_seek_iv=findViewById(R.id.noti_seek_iv);
+        music_seek_iv=findViewById(R.id.music_seek_iv);
+        call_seek_iv=findViewById(R.id.call_seek_iv);
+        alarm_seek_iv=findViewById(R.id.alarm_seek_iv);
 
 
 
@@ -811,7 +811,7 @@ public class CFORCAT_SettingActivity extends AppCompatActivity {
                 {
                     stime="0.5"+" Sec";
                 }
-                settimeout.setText(stime);;
+                settimeout.setText(stime);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -984,8 +984,8 @@ public class CFORCAT_SettingActivity extends AppCompatActivity {
         setverticalpos.setLayoutParams(para1);
         settimeout.setLayoutParams(para1);
 
-        // -1 is MATCH_PARENT. The height is 150 px at 1920 tall, or 100 px at 1280.
-        LinearLayout.LayoutParams paraa = new LinearLayout.LayoutParams(-1,(hx*150)/1920);
+        // The height is 150 px at 1920 tall, or 100 px at 1280.
+        LinearLayout.LayoutParams paraa = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(hx*150)/1920);
         top_lay.setLayoutParams(paraa);
 
 
